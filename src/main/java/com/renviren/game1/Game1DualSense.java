@@ -109,10 +109,12 @@ public final class Game1DualSense {
                 permissionRequested = true;
                 Intent intent = new Intent(ACTION_USB_PERMISSION);
                 // Setting the package makes the broadcast explicit, so only this app's receiver
-                // gets it.
+                // gets it, as Android 14 asks of a mutable PendingIntent.
                 intent.setPackage(activity.getPackageName());
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-                flags |= PendingIntent.FLAG_IMMUTABLE;
+                // Mutable, so the system can fill in EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED;
+                // an immutable one drops them and the receiver would always read "denied".
+                flags |= PendingIntent.FLAG_MUTABLE;
                 PendingIntent pi = PendingIntent.getBroadcast(activity, 0, intent, flags);
                 manager.requestPermission(device, pi);
             }
