@@ -125,6 +125,7 @@ public class Game1DualSenseTest {
 
     @Test
     public void anotherVendorOrProductIsLeftAlone() throws Exception {
+        // Another vendor with the DualSense product id, then Sony's DualShock 4.
         DualSenseStandIn.attach(0x045E, DUALSENSE, true, IN, OUT);
         Game1DualSense.start(activity);
         assertNothingOpen();
