@@ -23,6 +23,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -33,7 +34,8 @@ public final class Game1DualSense {
     private static final int DUALSENSE_PID = 0x0CE6;
     private static final int DUALSENSE_EDGE_PID = 0x0DF2;
 
-    private static Activity activityRef;
+    // Weak, so that a destroyed activity isn't kept alive by this class.
+    private static WeakReference<Activity> activityRef;
     private static UsbManager manager;
     private static UsbDevice device;
     private static UsbDeviceConnection connection;
@@ -69,7 +71,7 @@ public final class Game1DualSense {
         // Returns early while reading is already active, so repeated calls are no-ops until
         // `close` runs.
         if (activity == null || running) return;
-        activityRef = activity;
+        activityRef = new WeakReference<>(activity);
         if (manager == null) {
             manager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
         }
@@ -93,15 +95,17 @@ public final class Game1DualSense {
 
         // Without permission, `start` ends here and `open` runs later from the receiver.
         if (!manager.hasPermission(device)) {
-            // The receiver is registered once and reused for every later request.
+            // The receiver is registered once and reused for every later request. It goes on the
+            // application: an activity drops its receivers when destroyed, and would be kept alive.
             if (!receiverRegistered) {
+                Context app = activity.getApplicationContext();
                 IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
                 // From API 33 a receiver for a non-system broadcast must declare an export flag;
                 // NOT_EXPORTED keeps other apps from delivering to it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    activity.registerReceiver(permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                    app.registerReceiver(permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    activity.registerReceiver(permissionReceiver, filter);
+                    app.registerReceiver(permissionReceiver, filter);
                 }
                 receiverRegistered = true;
             }
@@ -168,15 +172,19 @@ public final class Game1DualSense {
         }
 
         running = true;
+        // The reader keeps its own connection and endpoint, so a `close` on another thread can't
+        // null them under it, and it ends once `close` or a later `open` replaces the connection.
+        final UsbDeviceConnection readerConnection = connection;
+        final UsbEndpoint readerIn = endpointIn;
         Thread readerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] buf = new byte[128];
-                while (running && connection != null) {
+                while (running && connection == readerConnection) {
                     // Waits up to 100 ms per read. When n is 64, `onReport` gets a new 64-byte
                     // array. When n is 0 the loop retries at once, and a negative result means a
                     // timeout or error, so the loop pauses 50 ms.
-                    int n = connection.bulkTransfer(endpointIn, buf, buf.length, 100);
+                    int n = readerConnection.bulkTransfer(readerIn, buf, buf.length, 100);
                     if (n > 0) {
                         onReport(Arrays.copyOf(buf, n));
                     } else if (n < 0) {

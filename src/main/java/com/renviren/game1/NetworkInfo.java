@@ -59,6 +59,8 @@ public class NetworkInfo {
                     if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
                         ssid = ssid.substring(1, ssid.length() - 1);
                     }
+                    // A pipe in the name would split it into two fields and shift the rest.
+                    ssid = ssid.replace('|', '/');
                 }
                 int linkMbps = wi != null ? wi.getLinkSpeed() : 0;
                 // The three trailing empty fields keep the six-field layout, as in
@@ -68,7 +70,7 @@ public class NetworkInfo {
 
             if (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String op = tm != null ? tm.getNetworkOperatorName() : "";
+                String op = tm != null ? tm.getNetworkOperatorName().replace('|', '/') : "";
                 int level = 0;
                 int dbm = 0;
                 // This inner catch keeps the operator name even when the signal query throws, for

@@ -12,6 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -21,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,34 @@ public class Game1DualSenseTest {
         dialog.answer(device, true);
         assertReportsReachNative();
         assertTrue(Game1DualSense.send(new byte[] {0x02}));
+    }
+
+    /** Drops its own receivers when destroyed, as Android does with an activity's leaked ones. */
+    public static class DroppingActivity extends Activity {
+        private final List<BroadcastReceiver> receivers = new ArrayList<>();
+
+        @Override
+        public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+            receivers.add(receiver);
+            return super.registerReceiver(receiver, filter, flags);
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            for (BroadcastReceiver receiver : receivers) unregisterReceiver(receiver);
+        }
+    }
+
+    @Test
+    public void theReplyArrivesAfterTheAskingActivityIsGone() throws Exception {
+        UsbDevice device = DualSenseStandIn.attach(SONY, DUALSENSE, false, IN, OUT);
+        ActivityController<DroppingActivity> asking = Robolectric.buildActivity(DroppingActivity.class).setup();
+        Game1DualSense.start(asking.get());
+        asking.destroy();
+        Game1DualSense.start(activity);
+        dialog.answer(device, true);
+        assertReportsReachNative();
     }
 
     @Test
