@@ -115,10 +115,9 @@ public final class Game1DualSense {
                 // Setting the package makes the broadcast explicit, so only this app's receiver
                 // gets it, as Android 14 asks of a mutable PendingIntent.
                 intent.setPackage(activity.getPackageName());
-                int flags = PendingIntent.FLAG_UPDATE_CURRENT;
                 // Mutable, so the system can fill in EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED;
                 // an immutable one drops them and the receiver would always read "denied".
-                flags |= PendingIntent.FLAG_MUTABLE;
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
                 PendingIntent pi = PendingIntent.getBroadcast(activity, 0, intent, flags);
                 manager.requestPermission(device, pi);
             }
@@ -181,9 +180,9 @@ public final class Game1DualSense {
             public void run() {
                 byte[] buf = new byte[128];
                 while (running && connection == readerConnection) {
-                    // Waits up to 100 ms per read. When n is 64, `onReport` gets a new 64-byte
-                    // array. When n is 0 the loop retries at once, and a negative result means a
-                    // timeout or error, so the loop pauses 50 ms.
+                    // Waits up to 100 ms per read. Each report read, n > 0 bytes, goes to
+                    // `onReport` as a new n-byte array. When n is 0 the loop retries at once, and a
+                    // negative result means a timeout or error, so the loop pauses 50 ms.
                     int n = readerConnection.bulkTransfer(readerIn, buf, buf.length, 100);
                     if (n > 0) {
                         onReport(Arrays.copyOf(buf, n));
